@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Message;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -14,10 +16,6 @@ import com.google.android.material.internal.NavigationMenuItemView;
 import com.draletro.rotationcontrol.BackgroundService;
 import com.draletro.rotationcontrol.GestureService;
 
-import action.ActionSession;
-
-import menu.MenuEntry;
-
 import navigation.NavigationMenuAdapter;
 import navigation.NavigationPresenter;
 
@@ -25,8 +23,6 @@ import platform.ApiHelper;
 
 import support.DialogController;
 import support.DrawerToggle;
-
-import widget.ExpandedViewPresenter;
 
 /**
  * Click listener for several small actions, dispatched on a kind tag.
@@ -86,21 +82,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 DrawerLayout drawerLayout = toggle.drawerLayout;
                 // 8388611 is Gravity.START. A lock state of 2 keeps an open drawer from being
                 // closed, and a state of 1 keeps a closed drawer from being opened.
-                int toolbarNavigationClickDismissDrawerState = drawerLayout.g(8388611);
-                View drawerView = drawerLayout.e(8388611);
-                boolean toolbarNavigationClickDismissDrawerVisible = (drawerView != null) ? DrawerLayout.o(drawerView) : false;
+                int toolbarNavigationClickDismissDrawerState = drawerLayout.getDrawerLockMode(8388611);
+                boolean toolbarNavigationClickDismissDrawerVisible = drawerLayout.isDrawerVisible(8388611);
 
                 if (toolbarNavigationClickDismissDrawerVisible && (toolbarNavigationClickDismissDrawerState != 2)) {
-                    drawerLayout.c();
+                    drawerLayout.closeDrawers();
                 } else if (toolbarNavigationClickDismissDrawerState != 1) {
-                    View drawerView2 = drawerLayout.e(8388611);
-
-                    // A missing START drawer fails loudly instead of silently ignoring the toggle.
-                    if (drawerView2 == null)
-                        throw new IllegalArgumentException("No drawer view found with gravity " +
-                                            DrawerLayout.j(8388611));
-
-                    drawerLayout.p(drawerView2);
+                    // A missing START drawer fails loudly instead of silently ignoring the toggle:
+                    // openDrawer throws IllegalArgumentException.
+                    drawerLayout.openDrawer(8388611);
                 }
                 break;
 
@@ -125,15 +115,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
 
             case 5:
-                ((ActionSession) target).finish();
+                ((ActionMode) target).finish();
                 break;
 
             case 6:
-                ExpandedViewPresenter currentMenuItemWrapper = ((Toolbar) target).M;
-                MenuEntry currentMenuItem = (currentMenuItemWrapper == null) ? null : currentMenuItemWrapper.expandedItem;
-                if (currentMenuItem != null) {
-                    currentMenuItem.collapseActionView();
-                }
+                ((Toolbar) target).collapseActionView();
                 break;
 
             default:
@@ -144,7 +130,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (presenter.adapter != null) {
                     presenter.adapter.updateSuspended = true;
                 }
-                MenuEntry menuItem = itemView.getItemData();
+                MenuItemImpl menuItem = itemView.getItemData();
                 boolean shouldPerformItemAction = presenter.menu.performItemAction(menuItem, presenter, 0);
                 // A checkable item is marked checked only when performItemAction returned true.
                 // Otherwise the flag is cleared, so no menu refresh follows.

@@ -59,27 +59,27 @@ public final class RotationClickListener implements View.OnClickListener {
                 // A view whose id matches no button still starts the service, but with no
                 // rotationIndex extra.
                 switch (view.getId()) {
-                    case R.id.mLockButton:
+                    case R.id.switchingImg5:
                         bundle.putInt("rotationIndex", 0);
                         serviceIntent.putExtras(bundle);
                         break;
-                    case R.id.mLandscapeButton:
+                    case R.id.switchingImg7:
                         bundle.putInt("rotationIndex", 1);
                         serviceIntent.putExtras(bundle);
                         break;
-                    case R.id.mPortraitButton:
+                    case R.id.switchingImg2:
                         bundle.putInt("rotationIndex", 2);
                         serviceIntent.putExtras(bundle);
                         break;
-                    case R.id.mRLandscapeButton:
+                    case R.id.switchingImg3:
                         bundle.putInt("rotationIndex", 3);
                         serviceIntent.putExtras(bundle);
                         break;
-                    case R.id.mRPortraitButton:
+                    case R.id.switchingImg4:
                         bundle.putInt("rotationIndex", 4);
                         serviceIntent.putExtras(bundle);
                         break;
-                    case R.id.mUnlockButton:
+                    case R.id.switchingImg6:
                         bundle.putInt("rotationIndex", 5);
                         serviceIntent.putExtras(bundle);
                         break;

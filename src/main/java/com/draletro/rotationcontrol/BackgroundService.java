@@ -6,7 +6,7 @@ import oreo.OreoCompat;
 
 import tasks.ServiceTask;
 
-import imaging.BitmapUtils;
+import graphics.BitmapUtils;
 
 import app.rotation.ui.EmptyClickListener;
 import app.rotation.ui.HideOnAnimationEndListener;
