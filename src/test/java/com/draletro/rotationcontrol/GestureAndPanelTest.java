@@ -1,16 +1,12 @@
 package com.draletro.rotationcontrol;
 
-import static com.draletro.rotationcontrol.Phone.click;
-import static com.draletro.rotationcontrol.Phone.lastStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -19,7 +15,6 @@ import android.view.WindowManager;
 
 import app.rotation.ui.RotationClickListener;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class GestureAndPanelTest {
-
-    private Application app;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        Phone.newProcess();
-        app = Phone.app();
-        prefs = AppRotationControl.preferences;
-        Phone.permissions(true, true);
-    }
+public class GestureAndPanelTest extends Phone {
 
     private BackgroundService openPanel() {
         return Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1).get();
@@ -68,7 +52,7 @@ public class GestureAndPanelTest {
         ServiceController<GestureService> controller = Robolectric.buildService(GestureService.class).create().startCommand(0, 1);
         View strip = controller.get().gestureView;
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) strip.getLayoutParams();
-        assertTrue(Phone.windows().contains(strip));
+        assertTrue(windows().contains(strip));
         assertEquals(200, params.width);
         assertEquals(30, params.height);
         assertEquals(Gravity.BOTTOM | Gravity.LEFT, params.gravity);
@@ -85,7 +69,7 @@ public class GestureAndPanelTest {
 
         prefs.edit().putBoolean("isBottomGesture", false).commit();
         controller.startCommand(0, 2);
-        assertFalse(Phone.windows().contains(strip));
+        assertFalse(windows().contains(strip));
     }
 
     @Test
@@ -94,7 +78,7 @@ public class GestureAndPanelTest {
                 R.id.switchingImg3, R.id.switchingImg4, R.id.switchingImg6};
         for (int index = 0; index < buttons.length; index++) {
             BackgroundService panel = openPanel();
-            assertTrue(Phone.windows().contains(panel.panelView));
+            assertTrue(windows().contains(panel.panelView));
             click(panel.panelView.findViewById(buttons[index]));
             assertEquals(index, lastStarted(RotationService.class).getIntExtra("rotationIndex", -1));
             ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.rotation.notify.RotationNotification;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -25,17 +27,27 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the tests set on the phone that Robolectric stands in for, and read back from it. */
-final class Phone {
+/**
+ * What the tests set on the phone that Robolectric stands in for, and read back from it. Each test
+ * starts as a new process would, with both permissions held.
+ */
+abstract class Phone {
+
+    protected Application app;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void newProcess() {
+        // no notification cached, no manager of an earlier test's application kept
+        AppRotationControl.notification = null;
+        RotationNotification.manager = null;
+        app = app();
+        prefs = AppRotationControl.preferences;
+        permissions(true, true);
+    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** A new process: no notification cached, no manager of an earlier test's application kept. */
-    static void newProcess() {
-        AppRotationControl.notification = null;
-        RotationNotification.manager = null;
     }
 
     static void permissions(boolean writeSettings, boolean overlay) {

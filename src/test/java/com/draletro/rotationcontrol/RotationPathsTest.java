@@ -1,7 +1,5 @@
 package com.draletro.rotationcontrol;
 
-import static com.draletro.rotationcontrol.Phone.click;
-import static com.draletro.rotationcontrol.Phone.lastStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,14 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -41,19 +37,13 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class RotationPathsTest {
+public class RotationPathsTest extends Phone {
 
-    private Application app;
-    private SharedPreferences prefs;
     private ContentResolver resolver;
 
     @Before
     public void setUp() {
-        Phone.newProcess();
-        app = Phone.app();
-        prefs = AppRotationControl.preferences;
         resolver = app.getContentResolver();
-        Phone.permissions(true, true);
     }
 
     private RotationService rotate(int index, int displayRotation) {
@@ -103,7 +93,7 @@ public class RotationPathsTest {
                 assertNull(service.overlayView);
                 assertEquals(9, Settings.System.getInt(resolver, Settings.System.USER_ROTATION, -1));
             } else {
-                assertTrue(Phone.windows().contains(service.overlayView));
+                assertTrue(windows().contains(service.overlayView));
                 assertEquals(orientations[index], service.layoutParams.screenOrientation);
                 assertEquals(0, service.layoutParams.width + service.layoutParams.height);
                 assertEquals(index - 2, Settings.System.getInt(resolver, Settings.System.USER_ROTATION, -1));
@@ -112,7 +102,7 @@ public class RotationPathsTest {
 
         boolean[][] missing = {{false, true}, {true, false}};
         for (boolean[] permissions : missing) {
-            Phone.permissions(permissions[0], permissions[1]);
+            permissions(permissions[0], permissions[1]);
             RotationService service = rotate(3, Surface.ROTATION_0);
             assertTrue(shadowOf(service).isStoppedBySelf());
             assertNull(service.overlayView);

@@ -1,8 +1,5 @@
 package com.draletro.rotationcontrol;
 
-import static com.draletro.rotationcontrol.Phone.click;
-import static com.draletro.rotationcontrol.Phone.lastStarted;
-import static com.draletro.rotationcontrol.Phone.positive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -20,7 +16,6 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -33,7 +28,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.rotation.notify.RotationNotification;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreenTest {
-
-    private Application app;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        Phone.newProcess();
-        app = Phone.app();
-        prefs = AppRotationControl.preferences;
-        Phone.permissions(true, true);
-    }
+public class SettingsScreenTest extends Phone {
 
     /** Opens the settings screen as the launcher does. */
     private ActivityController<MainActivity> open() {
@@ -98,7 +81,7 @@ public class SettingsScreenTest {
 
     @Test
     public void openingWithoutPermissionsWarnsAsksForEachAndStartsNothing() {
-        Phone.permissions(false, false);
+        permissions(false, false);
         prefs.edit().putBoolean("isBottomGesture", true).commit();
         MainActivity activity = open().get();
 
@@ -109,14 +92,14 @@ public class SettingsScreenTest {
         assertFalse(activity.bottomGestureCheckBox.isChecked());
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         assertEquals(2, dialogs.size());
-        assertTrue(Phone.text(dialogs.get(0)).contains("modify system setting permission"));
-        assertTrue(Phone.text(dialogs.get(1)).contains("overlay permission"));
+        assertTrue(text(dialogs.get(0)).contains("modify system setting permission"));
+        assertTrue(text(dialogs.get(1)).contains("overlay permission"));
         assertNull(lastStarted(RotationService.class));
     }
 
     @Test
     public void permissionDialogsOpenTheSystemScreensAndComingBackRefreshesTheWarnings() {
-        Phone.permissions(false, false);
+        permissions(false, false);
         ActivityController<MainActivity> controller = open();
         MainActivity activity = controller.get();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -130,7 +113,7 @@ public class SettingsScreenTest {
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", overlay.intent.getAction());
         assertEquals(1234, overlay.requestCode);
 
-        Phone.permissions(true, true);
+        permissions(true, true);
         controller.pause().resume();
         assertEquals(View.GONE, activity.writeSettingsWarning.getVisibility());
         assertEquals(View.GONE, activity.overlayWarning.getVisibility());
@@ -145,7 +128,7 @@ public class SettingsScreenTest {
 
         manager.createNotificationChannel(new NotificationChannel("muted", "muted", NotificationManager.IMPORTANCE_NONE));
         open();
-        assertTrue(Phone.text(latestDialog()).contains("Please enable push notification"));
+        assertTrue(text(latestDialog()).contains("Please enable push notification"));
 
         manager.deleteNotificationChannel("muted");
         ShadowDialog.reset();
@@ -206,7 +189,7 @@ public class SettingsScreenTest {
             shadowOf(app).clearStartedServices();
             click(activity.findViewById(rows[i][0]));
             AlertDialog picker = latestDialog();
-            List<SeekBar> channels = Phone.find(picker.getWindow().getDecorView(), SeekBar.class, new ArrayList<>());
+            List<SeekBar> channels = find(picker.getWindow().getDecorView(), SeekBar.class, new ArrayList<>());
             channels.get(0).setProgress(40 * i);
             channels.get(1).setProgress(100);
             channels.get(2).setProgress(200);
@@ -256,10 +239,10 @@ public class SettingsScreenTest {
         assertFalse(positions.isShowing());
         assertNotNull(lastStarted(GestureService.class));
 
-        Phone.lastStopped();
+        lastStopped();
         click(activity.bottomGestureCheckBox);
         assertFalse(prefs.getBoolean("isBottomGesture", true));
-        assertEquals(GestureService.class.getName(), Phone.lastStopped().getComponent().getClassName());
+        assertEquals(GestureService.class.getName(), lastStopped().getComponent().getClassName());
     }
 
     @Test
