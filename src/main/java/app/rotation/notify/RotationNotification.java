@@ -40,7 +40,8 @@ public final class RotationNotification extends ContextWrapper {
     /**
      * Builds the notification once and caches it; subsequent calls return the cached
      * instance. The layout is picked by the "notSizeIndex" preference. Each rotation
-     * button sends its rotationIndex to the EventBroadcastReceiver.
+     * button sends its rotationIndex to the EventBroadcastReceiver. While "isNotificationOn"
+     * is on, the returned notification is also posted under id 456.
      */
     public static Notification buildNotification(Context applicationContext) {
         // The cache lives in AppRotationControl.notification. The local static field only mirrors
@@ -133,6 +134,9 @@ public final class RotationNotification extends ContextWrapper {
 
             AppRotationControl.notification = builder.build();
             notification = AppRotationControl.notification;
+        }
+        if (AppRotationControl.preferences.getBoolean("isNotificationOn", true)) {
+            getManager(applicationContext).notify(456, AppRotationControl.notification);
         }
         return AppRotationControl.notification;
     }

@@ -49,8 +49,9 @@ public final class DialogActionListener implements android.content.DialogInterfa
                 // The which index from a single-choice list is stored as is; buildNotification
                 // recognises only indexes 0 and 1.
                 AppRotationControl.preferences.edit().putInt("notSizeIndex", which).commit();
-                // buildNotification returns the cached notification once one exists, so a new size
-                // takes effect only after that cache is cleared.
+                // buildNotification returns the cached notification once one exists, so the cache
+                // is cleared for the new size to take effect.
+                AppRotationControl.notification = null;
                 RotationNotification.buildNotification(mainActivity.getApplicationContext());
                 break;
 

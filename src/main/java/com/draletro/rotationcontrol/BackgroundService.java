@@ -178,8 +178,8 @@ public class BackgroundService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        // The returned value is discarded; this call has no effect on the panel.
-        AppRotationControl.preferences.getInt("durationseconds", 5);
+        // Seconds before the untouched panel hides itself through hideRunnable.
+        int durationSeconds = AppRotationControl.preferences.getInt("durationseconds", 5);
         // Below API 26 the overlay uses TYPE_SYSTEM_ERROR, because TYPE_APPLICATION_OVERLAY exists
         // only from API 26.
         int layoutParamsType = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -299,6 +299,7 @@ public class BackgroundService extends Service {
         }
         // Created after the try block, so hideRunnable exists even when building the view failed.
         hideRunnable = new ServiceTask(2, this);
+        handler.postDelayed(hideRunnable, durationSeconds * 1000L);
         return START_NOT_STICKY;
     }
 }

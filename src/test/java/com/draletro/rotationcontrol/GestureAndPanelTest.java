@@ -73,7 +73,7 @@ public class GestureAndPanelTest extends Phone {
     }
 
     @Test
-    public void panelButtonsStartRotationWithTheirIndexAndCloseThePanelAsTouchesAndTheHideIconDo() {
+    public void panelButtonsStartRotationWithTheirIndexAndCloseThePanelAsTouchesTheHideIconAndItsTimerDo() {
         int[] buttons = {R.id.switchingImg5, R.id.switchingImg7, R.id.switchingImg2,
                 R.id.switchingImg3, R.id.switchingImg4, R.id.switchingImg6};
         for (int index = 0; index < buttons.length; index++) {
@@ -101,6 +101,13 @@ public class GestureAndPanelTest extends Phone {
         touch(touched.panelView, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), 1);
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         assertTrue(shadowOf(touched).isStoppedBySelf());
+
+        prefs.edit().putInt("durationseconds", 2).commit();
+        BackgroundService untouched = openPanel();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(shadowOf(untouched).isStoppedBySelf());
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(shadowOf(untouched).isStoppedBySelf());
     }
 
     @Test

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -108,12 +108,15 @@ public class SettingsScreenTest extends Phone {
         Intent writeSettings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", writeSettings.getAction());
         assertEquals("package:" + app.getPackageName(), writeSettings.getDataString());
-        positive(dialogs.get(1));
+        click(activity.findViewById(R.id.bottomGestureLayout));
+        positive(latestDialog());
         ShadowActivity.IntentForResult overlay = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", overlay.intent.getAction());
         assertEquals(1234, overlay.requestCode);
 
         permissions(true, true);
+        shadowOf(activity).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+        assertNotNull(lastStarted(GestureService.class));
         controller.pause().resume();
         assertEquals(View.GONE, activity.writeSettingsWarning.getVisibility());
         assertEquals(View.GONE, activity.overlayWarning.getVisibility());
@@ -141,37 +144,40 @@ public class SettingsScreenTest extends Phone {
     }
 
     @Test
-    public void notificationSwitchAndHideFromLockScreenWriteTheirPreferenceAndBuildOrCancel() {
+    public void notificationSwitchAndHideFromLockScreenWriteTheirPreferenceAndPostOrCancel() {
         MainActivity activity = open().get();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        manager.notify(456, RotationNotification.buildNotification(app));
+        RotationNotification.buildNotification(app);
 
         click(activity.findViewById(R.id.notificationLayout));
         assertFalse(prefs.getBoolean("isNotificationOn", true));
         assertNull(shadowOf(manager).getNotification(456));
 
-        AppRotationControl.notification = null;
         click(activity.notificationCheckBox);
         assertTrue(prefs.getBoolean("isNotificationOn", false));
-        assertNotNull(AppRotationControl.notification);
+        assertNotNull(shadowOf(manager).getNotification(456));
 
         click(activity.findViewById(R.id.hideFromLockScreenLayout));
         assertTrue(activity.hideFromLockScreenCheckBox.isChecked());
         assertTrue(prefs.getBoolean("isHideFromLockScreen", false));
+        assertEquals(Notification.VISIBILITY_SECRET, shadowOf(manager).getNotification(456).visibility);
         click(activity.hideFromLockScreenCheckBox);
         assertFalse(prefs.getBoolean("isHideFromLockScreen", true));
+        assertEquals(Notification.VISIBILITY_PUBLIC, shadowOf(manager).getNotification(456).visibility);
     }
 
     @Test
-    public void notificationSizeListStoresTheIndexAndRequestsTheNotification() {
+    public void notificationSizeListStoresTheIndexAndPostsTheNotificationInThatSize() {
         MainActivity activity = open().get();
+        RotationNotification.buildNotification(app);
         click(activity.findViewById(R.id.rotationMenuButton));
         AlertDialog list = latestDialog();
         assertEquals(2, list.getListView().getCount());
 
         pick(list, 1);
         assertEquals(1, prefs.getInt("notSizeIndex", 0));
-        assertEquals(R.layout.notification_lite, AppRotationControl.notification.contentView.getLayoutId());
+        Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(456);
+        assertEquals(R.layout.notification_lite, posted.contentView.getLayoutId());
     }
 
     @Test
@@ -204,7 +210,8 @@ public class SettingsScreenTest extends Phone {
                 assertNotNull(lastStarted(GestureService.class));
             }
             if (i == 0) {
-                View shown = AppRotationControl.notification.contentView.apply(app, new FrameLayout(app));
+                Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(456);
+                View shown = posted.contentView.apply(app, new FrameLayout(app));
                 assertEquals(colour, ((ColorDrawable) shown.getBackground()).getColor());
             }
         }
@@ -274,16 +281,13 @@ public class SettingsScreenTest extends Phone {
     }
 
     @Test
-    public void aNewColourRebuildsTheCachedNotificationButANewSizeDoesNot() {
+    public void aNewSizePostsNothingWhileTheNotificationIsOff() {
         MainActivity activity = open().get();
-        Notification cached = RotationNotification.buildNotification(app);
+        click(activity.notificationCheckBox);
 
         click(activity.findViewById(R.id.rotationMenuButton));
         pick(latestDialog(), 1);
-        assertSame(cached, AppRotationControl.notification);
-
-        activity.onColorPicked(1001, Color.RED);
-        assertNotSame(cached, AppRotationControl.notification);
         assertEquals(R.layout.notification_lite, AppRotationControl.notification.contentView.getLayoutId());
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(456));
     }
 }
