@@ -183,16 +183,20 @@ public class BackgroundService extends Service {
         // Below API 26 the overlay uses TYPE_SYSTEM_ERROR, because TYPE_APPLICATION_OVERLAY exists
         // only from API 26.
         int layoutParamsType = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        // Without overlay permission the service returns without creating a view, and
-        // START_NOT_STICKY keeps it from being restarted.
+        // Without overlay permission the service stops itself, with its foreground notification,
+        // without creating a view, and START_NOT_STICKY keeps it from being restarted.
         if (!Settings.canDrawOverlays(getApplicationContext())) {
+            stopSelf();
             return START_NOT_STICKY;
         }
 
         // A new start command replaces the existing panel, so only one panel view is ever
-        // attached.
+        // attached. Removal throws if an earlier addView failed, so the view was never attached.
         if (panelView != null && windowManager != null) {
-            windowManager.removeView(panelView);
+            try {
+                windowManager.removeView(panelView);
+            } catch (Exception ignored) {
+            }
             handler.removeCallbacks(hideRunnable);
         }
         try {

@@ -63,8 +63,7 @@ public class FloatingPanelService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        // The read value is never used in this method, and hideRunnable is created below but never
-        // posted here, so the panel is not hidden by a timer from this code.
+        // Seconds before the untouched panel hides itself through hideRunnable, posted below.
         int timeout = AppRotationControl.preferences.getInt("durationseconds", 5);
         // From Android O a service started with startForegroundService must call startForeground
         // promptly. The channel id must match a channel created elsewhere for the notification to
@@ -80,22 +79,26 @@ public class FloatingPanelService extends Service {
             startForeground(64579, mBuilder.build());
         }
 
-        // Without the overlay permission addView would fail. Returning here leaves any foreground
-        // notification from above in place while no panel is shown.
+        // Without the overlay permission addView would fail, so the service stops itself and
+        // takes its foreground notification from above with it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
+                stopSelf();
                 return START_NOT_STICKY;
             }
         }
         // A repeated start command would otherwise add a second overlay, so the old view is
-        // removed and its pending hide callback cancelled before a new one is inflated.
+        // removed and its pending hide callback cancelled before a new one is inflated. Removal
+        // throws if an earlier addView failed, so the view was never attached.
         if (panelLayout != null && windowManager != null) {
-            windowManager.removeView(panelLayout);
+            try {
+                windowManager.removeView(panelLayout);
+            } catch (Exception e) { }
             handler.removeCallbacks(hideRunnable );
         }
 
-        // Any failure while building or adding the overlay is swallowed. The service then keeps
-        // running with no panel and with fields possibly half set.
+        // Any failure while building or adding the overlay stops the service, so no foreground
+        // service is left running with no panel.
         try {
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -216,6 +219,8 @@ public class FloatingPanelService extends Service {
             windowManager.addView(panelLayout, params);
             playStartAnimation();
         } catch (Exception e) {
+            stopSelf();
+            return START_NOT_STICKY;
         }
 
 
@@ -231,6 +236,7 @@ public class FloatingPanelService extends Service {
                 }, 250);
             }
         };
+        handler.postDelayed(hideRunnable, timeout * 1000L);
 
 
         return START_NOT_STICKY;

@@ -111,7 +111,8 @@ public class RotationService extends Service {
                         // replays it even when it is skipped below.
                         AppRotationControl.preferences.edit().putInt("rotationIndex", currentRotation).commit();
 
-                        // Skip when the display already shows the requested fixed orientation
+                        // Skip when this service's overlay is attached and the display already
+                        // shows the requested fixed orientation, so the lock is already in place
                         boolean isnext = true;
                         int defaultDisplay = windowManager.getDefaultDisplay().getRotation();
                         // Index 2 locks ROTATION_0, 3 locks ROTATION_90, 4 locks ROTATION_180 and
@@ -121,7 +122,7 @@ public class RotationService extends Service {
                         if (Surface.ROTATION_90 == defaultDisplay && (currentRotation == 3)) isnext = false;
                         if (Surface.ROTATION_270 == defaultDisplay && (currentRotation == 5)) isnext = false;
 
-                        if (isnext) {
+                        if (isnext || overlayView == null) {
                             // Any earlier overlay is dropped first so that at most one is attached
                             // at a time.
                             removeOverlay();

@@ -110,11 +110,17 @@ public class RotationPathsTest extends Phone {
     }
 
     @Test
-    public void anIndexAlreadyOnScreenIsStoredButSkippedAndMinusOneDoesNothing() {
+    public void anIndexAlreadyOnScreenIsLockedOnceThenSkippedAndMinusOneDoesNothing() {
         Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 1);
         RotationService service = rotate(2, Surface.ROTATION_0);
+        assertEquals(0, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, -1));
+        View overlay = service.overlayView;
+        assertTrue(windows().contains(overlay));
+
+        Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 1);
+        service.onStartCommand(new Intent(app, RotationService.class).putExtra("rotationIndex", 2), 0, 2);
         assertEquals(2, prefs.getInt("rotationIndex", -1));
-        assertNull(service.overlayView);
+        assertSame(overlay, service.overlayView);
         assertEquals(1, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, -1));
 
         service = rotate(-1, Surface.ROTATION_90);
