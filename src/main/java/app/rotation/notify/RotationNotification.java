@@ -22,7 +22,7 @@ import com.draletro.rotationcontrol.AppRotationControl;
 import com.draletro.rotationcontrol.EventBroadcastReceiver;
 import com.draletro.rotationcontrol.R;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Builds (and lazily caches) the persistent RemoteViews notification with the rotation
@@ -107,30 +107,29 @@ public final class RotationNotification extends ContextWrapper {
 
             // A single zero-length entry sets an explicit pattern that produces no vibration.
             long[] vibratePattern = {0};
-            NotificationBuilder builder = new NotificationBuilder(AppRotationControl.context);
-            builder.contentView = icons;
-            // Flag 16 is Notification.FLAG_AUTO_CANCEL, cleared so that a tap leaves the
-            // notification in place.
-            builder.setFlag(16, false);
-            builder.notification.vibrate = vibratePattern;
-            builder.bigContentView = icons;
-            builder.headsUpContentView = icons;
-            builder.title = NotificationBuilder.limitLength(r.getString(R.string.app_name));
-            builder.text = NotificationBuilder.limitLength(r.getString(R.string.notification_summary));
-            // Flag 2 is FLAG_ONGOING_EVENT, so the user cannot swipe the notification away.
-            builder.setFlag(2, true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(AppRotationControl.context, ApiHelper.MAIN_CHANNEL_ID);
+            builder.setContent(icons);
+            // Auto-cancel is off, so that a tap leaves the notification in place.
+            builder.setAutoCancel(false);
+            builder.setVibrate(vibratePattern);
+            builder.setCustomBigContentView(icons);
+            builder.setCustomHeadsUpContentView(icons);
+            builder.setContentTitle(r.getString(R.string.app_name));
+            builder.setContentText(r.getString(R.string.notification_summary));
+            // Ongoing, so the user cannot swipe the notification away.
+            builder.setOngoing(true);
 
             // A notification hidden from the lock screen also drops to minimum priority, while a
             // visible one uses high priority.
             if(AppRotationControl.preferences.getBoolean("isHideFromLockScreen", false)) {
-                builder.visibility = Notification.VISIBILITY_SECRET;
-                builder.priority = Notification.PRIORITY_MIN;
+                builder.setVisibility(Notification.VISIBILITY_SECRET);
+                builder.setPriority(Notification.PRIORITY_MIN);
             } else {
-                builder.priority = Notification.PRIORITY_HIGH;
-                builder.visibility = Notification.VISIBILITY_PUBLIC;
+                builder.setPriority(Notification.PRIORITY_HIGH);
+                builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             }
 
-            builder.notification.icon = R.drawable.ic_stat_name;
+            builder.setSmallIcon(R.drawable.ic_stat_name);
 
             AppRotationControl.notification = builder.build();
             notification = AppRotationControl.notification;

@@ -6,10 +6,6 @@ import oreo.OreoCompat;
 
 import app.rotation.notify.RotationNotification;
 
-import res.DrawableLoader;
-
-import tint.DrawableTint;
-
 import app.rotation.ui.ActionClickListener;
 import app.rotation.ui.TouchHandler;
 
@@ -29,6 +25,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Draws a thin overlay strip. A fling on it starts BackgroundService, which shows the rotation
@@ -167,8 +166,8 @@ public class GestureService extends Service implements GestureDetector.OnGesture
             gestureView = layoutInflater.inflate(R.layout.gesture_layout, null);
             gestureView.setOnClickListener(new ActionClickListener(0, this));
             gestureView.setOnTouchListener(new TouchHandler(1, this));
-            Drawable backgroundDrawable = DrawableLoader.getDrawable(context, backgroundId);
-            DrawableTint.setTint(backgroundDrawable, AppRotationControl.preferences.getInt("GColor", Color.WHITE));
+            Drawable backgroundDrawable = ContextCompat.getDrawable(context, backgroundId);
+            DrawableCompat.setTint(backgroundDrawable, AppRotationControl.preferences.getInt("GColor", Color.WHITE));
             gestureView.setBackground(backgroundDrawable);
 
             switch (AppRotationControl.preferences.getInt("Galignement", 8)) {

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.widget.RemoteViews;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+
+import platform.ApiHelper;
 
 /**
  * Home-screen widget whose six buttons each send EventBroadcastReceiver an "action_for_intent"
@@ -144,33 +146,32 @@ public class RotationControlWidget extends AppWidgetProvider {
         long[] mVibratePattern = new long[]{0};
         boolean isNotificationOn = AppRotationControl.preferences.getBoolean("isNotificationOn", true);
         if (isNotificationOn) {
-            NotificationBuilder notification = new NotificationBuilder(AppRotationControl.context);
-            notification.contentView = views;
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(AppRotationControl.context, ApiHelper.MAIN_CHANNEL_ID);
+            notification.setContent(views);
             // The same RemoteViews serves as the collapsed, expanded and heads-up layouts.
-            notification.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-            notification.bigContentView = views;
-            notification.headsUpContentView = views;
-            Notification baseNotification = notification.notification;
-            baseNotification.vibrate = mVibratePattern;
+            notification.setAutoCancel(false);
+            notification.setCustomBigContentView(views);
+            notification.setCustomHeadsUpContentView(views);
+            notification.setVibrate(mVibratePattern);
 
             String title = res.getString(R.string.app_name);
-            notification.title = NotificationBuilder.limitLength(title);
-            notification.text = NotificationBuilder.limitLength(res.getString(R.string.remove_hint));
+            notification.setContentTitle(title);
+            notification.setContentText(res.getString(R.string.remove_hint));
             // Ongoing, so the user cannot swipe it away. remove_hint is the text shown in its
             // place.
-            notification.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+            notification.setOngoing(true);
 
             boolean isHideFromLockscreen = AppRotationControl.preferences.getBoolean("isHideFromLockScreen", false);
             // Hidden on the lock screen with minimum priority, or otherwise public with high
             // priority.
             if (isHideFromLockscreen) {
-                notification.visibility = Notification.VISIBILITY_SECRET;
-                notification.priority = Notification.PRIORITY_MIN;
+                notification.setVisibility(Notification.VISIBILITY_SECRET);
+                notification.setPriority(Notification.PRIORITY_MIN);
             } else {
-                notification.priority = Notification.PRIORITY_HIGH;
-                notification.visibility = Notification.VISIBILITY_PUBLIC;
+                notification.setPriority(Notification.PRIORITY_HIGH);
+                notification.setVisibility(Notification.VISIBILITY_PUBLIC);
             }
-            baseNotification.icon = R.drawable.ic_color_notification;
+            notification.setSmallIcon(R.drawable.ic_color_notification);
             // Id 456 matches the id RotationService uses for its foreground notification before Q,
             // so the two share a single slot.
             RotationNotification.getManager(context).notify(456, notification.build());
