@@ -13,22 +13,22 @@ import app.rotation.ui.DialogActionListener;
 /**
  * Stand-in for the colour-picker library's dialog, which no registry serves: a preview and a red,
  * a green and a blue slider, starting at the given colour. Its OK button is the app's
- * DialogActionListener, which hands {@link #fixedColor} and {@link #color} to {@link #listener}.
+ * DialogActionListener, which hands {@link #dialogId} and {@link #color} to {@link #listener}.
  */
 public class ColorPicker implements SeekBar.OnSeekBarChangeListener {
 
     public final OnColorPickedListener listener;
     /** the dialog id the listener is told */
-    public final int fixedColor;
+    public final int dialogId;
     /** the colour picked so far */
     public int color;
     public final View preview;
     public final SeekBar[] channels = new SeekBar[3];
     public final AlertDialog dialog;
 
-    public ColorPicker(Context context, OnColorPickedListener listener, int fixedColor, int color) {
+    public ColorPicker(Context context, OnColorPickedListener listener, int dialogId, int color) {
         this.listener = listener;
-        this.fixedColor = fixedColor;
+        this.dialogId = dialogId;
         this.color = color;
 
         LinearLayout layout = new LinearLayout(context);

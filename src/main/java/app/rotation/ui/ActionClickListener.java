@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.view.ActionMode;
@@ -11,7 +12,7 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.material.datepicker.k_2;
+import com.google.android.material.datepicker.CalendarDialog;
 import com.google.android.material.internal.NavigationMenuItemView;
 import com.draletro.rotationcontrol.BackgroundService;
 import com.draletro.rotationcontrol.GestureService;
@@ -29,7 +30,7 @@ import support.DrawerToggle;
  *
  * <p>kind 0: GestureService tap — starts the floating BackgroundService.</p>
  * <p>kind 1: dismisses the wrapped dialog.</p>
- * <p>kind 2: switches the wrapped k_2 between modes 1 and 2.</p>
+ * <p>kind 2: switches the wrapped calendar between modes 1 and 2.</p>
  * <p>kind 3: DrawerLayout toggle — opens or closes the wrapped drawer.</p>
  * <p>kind 4: dialog button dispatcher — sends the clicked button's message, then the
  * dismiss message.</p>
@@ -56,7 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent bgIntent = new Intent(gestureService, BackgroundService.class);
                 // From API 26, starting a service from the background has to use the
                 // foreground-service path.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ApiHelper.launchForegroundService(gestureService, bgIntent);
                 } else {
                     gestureService.startService(bgIntent);
@@ -68,29 +69,29 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
 
             case 2:
-                k_2 calendarDialog = (k_2) target;
-                // Only modes 1 and 2 toggle; any other value of X leaves the dialog unchanged.
-                if (calendarDialog.X == 2) {
-                    calendarDialog.G(1);
-                } else if (calendarDialog.X == 1) {
-                    calendarDialog.G(2);
+                CalendarDialog calendarDialog = (CalendarDialog) target;
+                // Only modes 1 and 2 toggle; any other mode leaves the dialog unchanged.
+                if (calendarDialog.mode == 2) {
+                    calendarDialog.setMode(1);
+                } else if (calendarDialog.mode == 1) {
+                    calendarDialog.setMode(2);
                 }
                 break;
 
             case 3:
                 DrawerToggle toggle = (DrawerToggle) target;
                 DrawerLayout drawerLayout = toggle.drawerLayout;
-                // 8388611 is Gravity.START. A lock state of 2 keeps an open drawer from being
-                // closed, and a state of 1 keeps a closed drawer from being opened.
-                int toolbarNavigationClickDismissDrawerState = drawerLayout.getDrawerLockMode(8388611);
-                boolean toolbarNavigationClickDismissDrawerVisible = drawerLayout.isDrawerVisible(8388611);
+                // LOCK_MODE_LOCKED_OPEN keeps an open drawer from being closed, and
+                // LOCK_MODE_LOCKED_CLOSED keeps a closed drawer from being opened.
+                int toolbarNavigationClickDismissDrawerState = drawerLayout.getDrawerLockMode(Gravity.START);
+                boolean toolbarNavigationClickDismissDrawerVisible = drawerLayout.isDrawerVisible(Gravity.START);
 
-                if (toolbarNavigationClickDismissDrawerVisible && (toolbarNavigationClickDismissDrawerState != 2)) {
+                if (toolbarNavigationClickDismissDrawerVisible && (toolbarNavigationClickDismissDrawerState != DrawerLayout.LOCK_MODE_LOCKED_OPEN)) {
                     drawerLayout.closeDrawers();
-                } else if (toolbarNavigationClickDismissDrawerState != 1) {
+                } else if (toolbarNavigationClickDismissDrawerState != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
                     // A missing START drawer fails loudly instead of silently ignoring the toggle:
                     // openDrawer throws IllegalArgumentException.
-                    drawerLayout.openDrawer(8388611);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
                 break;
 

@@ -80,9 +80,9 @@ public final class DialogActionListener implements android.content.DialogInterfa
             default:
                 ColorPicker picker = (ColorPicker) target;
                 OnColorPickedListener colorPickedlistener = picker.listener;
-                int fixedColor = picker.fixedColor;
+                int dialogId = picker.dialogId;
                 int color = picker.color;
-                ((MainActivity) colorPickedlistener).onColorPicked(fixedColor, color);
+                ((MainActivity) colorPickedlistener).onColorPicked(dialogId, color);
                 break;
         }
     }

@@ -1,4 +1,4 @@
-package A;
+package com.draletro.rotationcontrol;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -8,15 +8,15 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 /** Helpers of the settings screen. */
-public class c_2 {
+public class SettingsHelper {
 
     /** Shows a colour on a row's swatch. */
-    public static void e(ImageView swatch, int color) {
+    public static void showColor(ImageView swatch, int color) {
         swatch.setImageDrawable(new ColorDrawable(color));
     }
 
     /** Opens the store page of the package, in the browser where no store app is installed. */
-    public static void f(String packageName, Context context) {
+    public static void openStorePage(String packageName, Context context) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
