@@ -145,7 +145,7 @@ public final class RotationNotification extends ContextWrapper {
      */
     public static void createChannels(Context ctx) {
         // create android channels
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel;
 
             mChannel = ApiHelper.createMainChannel();

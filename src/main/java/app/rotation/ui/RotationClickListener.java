@@ -86,7 +86,7 @@ public final class RotationClickListener implements View.OnClickListener {
                 }
                 // From API 26 on, a background service has to be started as a foreground service,
                 // so the call goes through ApiHelper. Older releases use plain startService.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ApiHelper.startForegroundService(service, serviceIntent);
                 } else {
                     service.startService(serviceIntent);

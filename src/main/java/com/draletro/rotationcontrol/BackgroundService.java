@@ -143,10 +143,10 @@ public class BackgroundService extends Service {
         // On API 26 and above the service must go foreground soon after a foreground start. API 29
         // and above goes through ForegroundStarter, and older versions use notification id 55124
         // directly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final Notification.Builder builder = OreoCompat.newNotificationBuilder(this)
                     .setSmallIcon(R.drawable.stop_not).setContentText(getString(R.string.app_is_named)).setContentTitle("Rotate");
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ForegroundStarter.startPanelForeground(this, builder.build());
             } else startForeground(55124, builder.build());
 
@@ -182,7 +182,7 @@ public class BackgroundService extends Service {
         int durationSeconds = AppRotationControl.preferences.getInt("durationseconds", 5);
         // Below API 26 the overlay uses TYPE_SYSTEM_ERROR, because TYPE_APPLICATION_OVERLAY exists
         // only from API 26.
-        int layoutParamsType = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        int layoutParamsType = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         // Without overlay permission the service stops itself, with its foreground notification,
         // without creating a view, and START_NOT_STICKY keeps it from being restarted.
         if (!Settings.canDrawOverlays(getApplicationContext())) {

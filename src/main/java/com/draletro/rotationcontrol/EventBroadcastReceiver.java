@@ -26,7 +26,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 
         // API 26 and above must use a foreground start from a receiver. The started service then
         // has to call startForeground.
-        if (Build.VERSION.SDK_INT >= 26) OreoCompat.startForegroundService(context, intentToStartService);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) OreoCompat.startForegroundService(context, intentToStartService);
         else context.startService(intentToStartService);
 
         // The gesture service is restarted only while the bottom gesture is enabled. When
@@ -42,7 +42,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
                 intentToStartService.putExtras(extras);
             }
 
-            if (Build.VERSION.SDK_INT >= 26) OreoCompat.startForegroundService(context, intentToStartService);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) OreoCompat.startForegroundService(context, intentToStartService);
             else context.startService(intentToStartService);
 
         }

@@ -52,10 +52,10 @@ public class GestureService extends Service implements GestureDetector.OnGesture
         gestureDetector = new GestureDetector(this);
 
         Context context = getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Mirrors BackgroundService's foreground handling but uses notification id 456, so the
             // two notifications stay separate.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ForegroundStarter.startGestureForeground(this, RotationNotification.buildNotification(context));
             } else startForeground(456, RotationNotification.buildNotification(context));
 
@@ -98,7 +98,7 @@ public class GestureService extends Service implements GestureDetector.OnGesture
         }
 
         //check overlay permission
-        int layoutParamsType = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        int layoutParamsType = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         if (!Settings.canDrawOverlays(getApplicationContext())) {
             // If the Toast itself fails, the view is removed instead.
             try {
@@ -245,7 +245,7 @@ public class GestureService extends Service implements GestureDetector.OnGesture
 
         //start foreground service
         Intent intentToStartForegroundService = new Intent(this, BackgroundService.class);
-        if (Build.VERSION.SDK_INT >= 26) OreoCompat.launchForegroundService(this, intentToStartForegroundService);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) OreoCompat.launchForegroundService(this, intentToStartForegroundService);
         else startService(intentToStartForegroundService);
 
         return false;
