@@ -4,11 +4,12 @@ import android.annotation.TargetApi;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import platform.ApiHelper;
 
 /** API 26 calls: the panel's notification builder and the foreground starts of ApiHelper. */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class OreoCompat {
 
     /** A builder on the alternate channel, the panel's. */

@@ -5,13 +5,14 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 /**
  * Calls made from API 26 on: foreground service starts and the app's two notification channels,
  * the main one for the rotation notification and the alternate one for the panel's foreground
  * notification. Neither channel makes a sound, vibrates or blinks.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class ApiHelper {
 
     public static final String MAIN_CHANNEL_ID = "rotation_control";
